@@ -33,11 +33,11 @@ public class Decrypter {
      */
     public String decrypt(byte[] data) {
 
-        int conuntOfByte = data.length;
+        int countOfBytes = data.length;
         int n, i, k, b, p, j;
         int[] tmpIndices = new int[0x400];
 
-        for (i = 1; i <= conuntOfByte; i++) {
+        for (i = 1; i <= countOfBytes; i++) {
 
             // k = i reduced into the key range
             for(k = i;k >= 0x400; k = k-0x400);
@@ -47,9 +47,9 @@ public class Decrypter {
         }
 
         // undo the per-block shuffle, block by block
-        for (b = 0; b < conuntOfByte; b += 0x400) {
+        for (b = 0; b < countOfBytes; b += 0x400) {
 
-            n = conuntOfByte - b;
+            n = countOfBytes - b;
             if(n>0x400) {
                 n = 0x400;
             }
@@ -70,26 +70,26 @@ public class Decrypter {
             }
         }
 
-        for (i = 1; i <= conuntOfByte; i++) {
+        for (i = 1; i <= countOfBytes; i++) {
 
             for(k = i;k >= 0x400; k = k-0x400);
             data[i - 1] = (byte)(data[i-1] ^ postXorKey[k]);
         }
 
         // 2050 bytes span 3 blocks, giving 72 trailer bytes and a 1978-byte result.
-        int dimOfPostsTrailData = (int)Math.floor((conuntOfByte-1)/0x400)*24+24;
+        int dimOfPostsTrailData = (int)Math.floor((countOfBytes-1)/0x400)*24+24;
         int regionDimension;
-        byte[] result = new byte[conuntOfByte-dimOfPostsTrailData];
+        byte[] result = new byte[countOfBytes-dimOfPostsTrailData];
 
         // drop the last 24 bytes of every 0x400-byte block
-        for (i=0,p=0; i < conuntOfByte;i++) {
+        for (i=0,p=0; i < countOfBytes;i++) {
 
             k = (int) Math.floor(i / 0x400) * 0x400;
 
-            if (conuntOfByte - k > 0x400) {
+            if (countOfBytes - k > 0x400) {
                 regionDimension = 0x400;
             } else {
-                regionDimension = conuntOfByte - k;
+                regionDimension = countOfBytes - k;
             }
 
             if (i < k + regionDimension - 24) {
