@@ -77,9 +77,9 @@ public class Decrypter {
         }
 
         // 2050 bytes span 3 blocks, giving 72 trailer bytes and a 1978-byte result.
-        int dimOfPostsTrailData = (int)Math.floor((countOfBytes-1)/0x400)*24+24;
+        int trailerDimension = (int)Math.floor((countOfBytes-1)/0x400)*24+24;
         int regionDimension;
-        byte[] result = new byte[countOfBytes-dimOfPostsTrailData];
+        byte[] result = new byte[countOfBytes-trailerDimension];
 
         // drop the last 24 bytes of every 0x400-byte block
         for (i=0,p=0; i < countOfBytes;i++) {
@@ -98,13 +98,13 @@ public class Decrypter {
             }
         }
 
-        String result2 = "error while decoding";
+        String text = "error while decoding";
         try {
-            result2 = new String(result, "UTF-8");
+            text = new String(result, "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
         }
 
-        return result2;
+        return text;
     }
 }
