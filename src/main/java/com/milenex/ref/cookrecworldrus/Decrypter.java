@@ -77,14 +77,14 @@ public class Decrypter {
         }
 
         // 2050 bytes span 3 blocks, giving 72 trailer bytes and a 1978-byte result.
-        int trailerDimension = (int)Math.floor((countOfBytes-1)/0x400)*24+24;
+        int trailerDimension = (countOfBytes-1)/0x400*24+24;
         int regionDimension;
         byte[] result = new byte[countOfBytes-trailerDimension];
 
         // drop the last 24 bytes of every 0x400-byte block
         for (i=0,p=0; i < countOfBytes;i++) {
 
-            k = (int) Math.floor(i / 0x400) * 0x400;
+            k = i / 0x400 * 0x400;
 
             if (countOfBytes - k > 0x400) {
                 regionDimension = 0x400;
